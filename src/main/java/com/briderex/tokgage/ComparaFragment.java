@@ -380,7 +380,7 @@ public class ComparaFragment extends Fragment {
                 StringBuilder builder = new StringBuilder();
                 try {
                     // scrape the data from tiktok
-                    doc = Jsoup.connect("https://www.tiktok.com/@" + s_user2).get();
+                    doc = Jsoup.connect(getContext().getSharedPreferences("PREFS", 0).getString("url_tiktok", "https://www.tiktok.com/@") + s_user2).get();
                     // initialize scripts in tiktok page source
                     Elements scripts = doc.select("script");
                     // set pattern to extract String in tiktok page source

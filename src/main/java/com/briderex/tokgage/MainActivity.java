@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 StringBuilder output = new StringBuilder();
                 try {
-                    Document doc = Jsoup.connect("https://www.tiktok.com/@" + s_user1).get();
+                    Document doc = Jsoup.connect(getSharedPreferences("PREFS", 0).getString("url_tiktok", "https://www.tiktok.com/@") + s_user1).get();
                     Elements scripts = doc.select("script");
                     // Each pattern is greedy, so the captured group runs up to the last following
                     // key in the same script text. If anything other than a plain integer is

@@ -121,6 +121,7 @@ public class ResultadoActivity extends AppCompatActivity {
                     .build();
             mAdView.loadAd(adRequest);
         }
+        getConsentInfo();
 
         // Page indexes 0 and 1 here must match boton0/boton1 and the two cases in onChangeTab.
         slideAdapter = new SlideAdapter(getSupportFragmentManager());

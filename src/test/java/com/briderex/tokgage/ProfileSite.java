@@ -1,0 +1,55 @@
+package com.briderex.tokgage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.function.BooleanSupplier;
+
+/** Starts the stand-in profile site once for all tests and points the app's lookups at it. */
+final class ProfileSite {
+
+    private static String address;
+
+    static synchronized void use() throws Exception {
+        if (address == null) {
+            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+            Process process = new ProcessBuilder(java, "stubs/profiles/ProfileServer.java", "0",
+                    "stubs/profiles/accounts.csv").redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            address = "http://127.0.0.1:" + line.substring(line.lastIndexOf(' ') + 1) + "/@";
+        }
+        prefs().edit().putString("url_tiktok", address).apply();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0);
+    }
+
+    static void offline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /** Runs the main looper until the condition holds (background fetches post their results there). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+}
