@@ -31,7 +31,7 @@ public class SplashScreenTest {
 
     @Test
     public void goesOnWithoutAnAdWhenOffline() {
-        ProfileSite.offline();
+        TestApp.offline();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

@@ -2,11 +2,15 @@ package com.briderex.tokgage;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
@@ -14,12 +18,13 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
 
-/** Starts the stand-in profile site once for all tests and points the app's lookups at it. */
-final class ProfileSite {
+/** Shared steps of the tests: the stand-in profile site, the stored preferences, the network and the looper. */
+final class TestApp {
 
     private static String address;
 
-    static synchronized void use() throws Exception {
+    /** Starts the stand-in profile site once for all tests and points the app's lookups at it. */
+    static synchronized void useProfileSite() throws Exception {
         if (address == null) {
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
             Process process = new ProcessBuilder(java, "stubs/profiles/ProfileServer.java", "0",
@@ -51,5 +56,19 @@ final class ProfileSite {
             }
             Thread.sleep(20);
         }
+    }
+
+    static ResultadoActivity openResult() {
+        ResultadoActivity result = Robolectric.buildActivity(ResultadoActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 }

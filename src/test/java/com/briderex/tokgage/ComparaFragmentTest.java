@@ -1,0 +1,145 @@
+package com.briderex.tokgage;
+
+import static com.briderex.tokgage.TestApp.prefs;
+import static com.briderex.tokgage.TestApp.text;
+import static com.briderex.tokgage.TestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComparaFragmentTest {
+
+    private ResultadoActivity result;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.useProfileSite();
+    }
+
+    private void openWithFirstAccount(String followers, String likes, String posts) {
+        prefs().edit().putInt("veces_tok", 1).putString("arroba1", "first")
+                .putString("tg_seguidores1", followers).putString("tg_likes1", likes)
+                .putString("tk_posts1", posts).apply();
+        result = TestApp.openResult();
+        result.findViewById(R.id.boton1).performClick();
+    }
+
+    private void compareWith(String username) throws InterruptedException {
+        ((EditText) result.findViewById(R.id.edit_use02)).setText(username);
+        result.findViewById(R.id.btn_comparar).performClick();
+        waitFor(() -> !"-".equals(text(result, R.id.com_followers_user2))
+                || result.findViewById(R.id.li_datos).getVisibility() == View.VISIBLE
+                || ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    private void typeSecondAccount(String followers, String likes) {
+        ((EditText) result.findViewById(R.id.edit_seguidores)).setText(followers);
+        ((EditText) result.findViewById(R.id.edit_likes)).setText(likes);
+        result.findViewById(R.id.btn_comparar2).performClick();
+    }
+
+    /** The layout weights of a bar: second account's share, first account's share. */
+    private String bar(int row) {
+        String prefix = "li" + row + "_barra";
+        return weight(prefix + "1") + "/" + weight(prefix + "2") + " " + weight(prefix + "01") + "/" + weight(prefix + "02");
+    }
+
+    private int weight(String idName) {
+        int id = result.getResources().getIdentifier(idName, "id", result.getPackageName());
+        return (int) ((LinearLayout.LayoutParams) result.findViewById(id).getLayoutParams()).weight;
+    }
+
+    private int visibility(int id) {
+        return result.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void comparesWithASecondAccountByUsername() throws Exception {
+        openWithFirstAccount("50000", "200000", "40");
+        assertEquals("@first", text(result, R.id.com_text_user01));
+        compareWith("smallcreator");
+
+        assertEquals("50,000", text(result, R.id.com_followers_user1));
+        assertEquals("40", text(result, R.id.com_posts_user1));
+        assertEquals("5,000", text(result, R.id.com_likes_user1));
+        assertEquals("10 %", text(result, R.id.com_tasa_user1));
+        assertEquals("44$", text(result, R.id.com_dinero_user1));
+        assertEquals("@smallcreator", text(result, R.id.com_nombre_user2));
+        assertEquals("8,000", text(result, R.id.com_followers_user2));
+        assertEquals("20", text(result, R.id.com_posts_user2));
+        assertEquals("600", text(result, R.id.com_likes_user2));
+        assertEquals("7.5 %", text(result, R.id.com_tasa_user2));
+        assertEquals("5.28$", text(result, R.id.com_dinero_user2));
+        assertEquals(View.VISIBLE, visibility(R.id.li_compara5));
+        assertEquals("13/86 86/13", bar(1));
+        assertEquals("33/66 66/33", bar(2));
+        assertEquals("5/94 94/5", bar(3));
+        assertEquals("42/57 57/42", bar(4));
+        assertEquals("10/89 89/10", bar(5));
+    }
+
+    @Test
+    public void emptyNameFromTheKeyboardShowsTheToast() {
+        openWithFirstAccount("50000", "200000", "40");
+        ((EditText) result.findViewById(R.id.edit_use02)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(result.getString(R.string.not_username), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreadableProfileAsksForTheNumbersThenComparesThem() throws Exception {
+        openWithFirstAccount("50000", "200000", "40");
+        compareWith("nobody");
+        assertEquals(View.VISIBLE, visibility(R.id.li_datos));
+        assertEquals(View.GONE, visibility(R.id.li_compa));
+        assertEquals(View.GONE, visibility(R.id.btn_comparar));
+        assertEquals("@nobody", text(result, R.id.text_username));
+
+        typeSecondAccount("20000", "1000");
+        assertEquals("20,000", text(result, R.id.com_followers_user2));
+        assertEquals("1,000", text(result, R.id.com_likes_user2));
+        assertEquals("5 %", text(result, R.id.com_tasa_user2));
+        assertEquals("8.8$", text(result, R.id.com_dinero_user2));
+        assertEquals(View.GONE, visibility(R.id.li_datos));
+        assertEquals(View.VISIBLE, visibility(R.id.li_compa));
+        assertEquals(View.VISIBLE, visibility(R.id.btn_comparar));
+        assertEquals("28/71 71/28", bar(1));
+    }
+
+    @Test
+    public void unreadableProfileWhileOfflineShowsTheToast() throws Exception {
+        openWithFirstAccount("50000", "200000", "40");
+        TestApp.offline();
+        compareWith("nobody");
+        assertEquals(result.getString(R.string.inicio_no_wifi), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, visibility(R.id.li_datos));
+    }
+
+    @Test
+    public void barsFloorASmallShareAtFive() throws Exception {
+        openWithFirstAccount("2000000", "9000000", "150");
+        compareWith("smallcreator");
+        assertEquals("5/99 99/5", bar(1));
+    }
+
+    @Test
+    public void barsWithBothValuesZeroAndEmptyManualFields() throws Exception {
+        openWithFirstAccount("0", "0", "e");
+        assertEquals(View.GONE, visibility(R.id.li_e));
+        compareWith("nobody");
+        typeSecondAccount("", "");
+        assertEquals("0", text(result, R.id.com_followers_user2));
+        assertEquals("0/100 100/0", bar(1));
+        assertEquals("0/0 0/0", bar(3));
+        assertEquals("0/100 100/0", bar(5));
+    }
+}
