@@ -1,6 +1,5 @@
 package com.briderex.tokgage;
 
-import static com.briderex.tokgage.TestApp.prefs;
 import static com.briderex.tokgage.TestApp.text;
 import static org.junit.Assert.assertEquals;
 
@@ -11,16 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Calculo1FragmentTest {
 
-    private static ResultadoActivity estimate(String followers, String likes, String posts) {
-        prefs().edit().putInt("veces_tok", 1).putString("arroba1", "someone")
-                .putString("tg_seguidores1", followers).putString("tg_likes1", likes)
-                .putString("tk_posts1", posts).apply();
-        return TestApp.openResult();
-    }
-
     @Test
     public void priceAboveNinetyNineIsShownInWholeAmounts() {
-        ResultadoActivity result = estimate("2000000", "9000000", "150");
+        ResultadoActivity result = TestApp.openResult("2000000", "9000000", "150");
         assertEquals("60,000", text(result, R.id.likes_user1));
         assertEquals("3 %", text(result, R.id.tasa_user1));
         assertEquals("438$ - 618$", text(result, R.id.precio_user1));
@@ -32,7 +24,7 @@ public class Calculo1FragmentTest {
         String[][] bands = {{"9999", "9.38"}, {"10000", "8.43"}, {"99999", "8.43"}, {"100000", "7.23"},
                 {"500000", "4.88"}, {"1000000", "3.99"}, {"5000000", "3.35"}, {"10000000", "3.07"}};
         for (String[] band : bands) {
-            ResultadoActivity result = estimate(band[0], "0", "e");
+            ResultadoActivity result = TestApp.openResult(band[0], "0", "e");
             assertEquals(band[0], result.getString(R.string.texto_media) + " " + band[1] + "%",
                     text(result, R.id.mas_menos_media));
         }
@@ -40,14 +32,14 @@ public class Calculo1FragmentTest {
 
     @Test
     public void rateEqualToTheBandAverageCountsAsAbove() {
-        ResultadoActivity result = estimate("5000", "469", "e");
+        ResultadoActivity result = TestApp.openResult("5000", "469", "e");
         assertEquals("9.38 %", text(result, R.id.tasa_user1));
         assertEquals(result.getString(R.string.sobre_media), text(result, R.id.text_mas_menos));
     }
 
     @Test
     public void zeroPostsGiveNoAverageAndNoRate() {
-        ResultadoActivity result = estimate("5000", "12000", "0");
+        ResultadoActivity result = TestApp.openResult("5000", "12000", "0");
         assertEquals("0", text(result, R.id.likes_user1));
         assertEquals("0 %", text(result, R.id.tasa_user1));
         assertEquals("0$ - 0$", text(result, R.id.precio_user1));

@@ -1,6 +1,5 @@
 package com.briderex.tokgage;
 
-import static com.briderex.tokgage.TestApp.prefs;
 import static com.briderex.tokgage.TestApp.text;
 import static com.briderex.tokgage.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -27,10 +26,7 @@ public class ComparaFragmentTest {
     }
 
     private void openWithFirstAccount(String followers, String likes, String posts) {
-        prefs().edit().putInt("veces_tok", 1).putString("arroba1", "first")
-                .putString("tg_seguidores1", followers).putString("tg_likes1", likes)
-                .putString("tk_posts1", posts).apply();
-        result = TestApp.openResult();
+        result = TestApp.openResult(followers, likes, posts);
         result.findViewById(R.id.boton1).performClick();
     }
 

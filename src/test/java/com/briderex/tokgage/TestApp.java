@@ -58,6 +58,14 @@ final class TestApp {
         }
     }
 
+    /** Opens the result screen for a first account stored as a lookup or a manual entry would. */
+    static ResultadoActivity openResult(String followers, String likes, String posts) {
+        prefs().edit().putInt("veces_tok", 1).putString("arroba1", "first")
+                .putString("tg_seguidores1", followers).putString("tg_likes1", likes)
+                .putString("tk_posts1", posts).apply();
+        return openResult();
+    }
+
     static ResultadoActivity openResult() {
         ResultadoActivity result = Robolectric.buildActivity(ResultadoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
