@@ -3,6 +3,7 @@ package com.briderex.tokgage;
 import static com.briderex.tokgage.TestApp.text;
 import static com.briderex.tokgage.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -76,6 +77,7 @@ public class ComparaFragmentTest {
         assertEquals("600", text(result, R.id.com_likes_user2));
         assertEquals("7.5 %", text(result, R.id.com_tasa_user2));
         assertEquals("5.28$", text(result, R.id.com_dinero_user2));
+        assertTrue(TestApp.showsImage(result, R.id.com_img_user2));
         assertEquals(View.VISIBLE, visibility(R.id.li_compara5));
         assertEquals("13/86 86/13", bar(1));
         assertEquals("33/66 66/33", bar(2));

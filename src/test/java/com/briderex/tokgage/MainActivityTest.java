@@ -75,6 +75,9 @@ public class MainActivityTest {
         assertEquals(result.getString(R.string.texto_media) + " 8.43%", text(result, R.id.mas_menos_media));
         assertEquals(View.VISIBLE, result.findViewById(R.id.li_calculo1).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.li_cargando1).getVisibility());
+        assertTrue(TestApp.showsImage(result, R.id.img_user1));
+        assertTrue(TestApp.showsImage(result, R.id.com_img_user01));
+        assertTrue(TestApp.showsImage(result, R.id.com_img_user1));
     }
 
     @Test

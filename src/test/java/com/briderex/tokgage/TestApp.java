@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -70,6 +72,13 @@ final class TestApp {
         ResultadoActivity result = Robolectric.buildActivity(ResultadoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return result;
+    }
+
+    /** Waits until an image view holds a loaded bitmap, and tells whether it does. */
+    static boolean showsImage(Activity activity, int id) throws InterruptedException {
+        ImageView view = activity.findViewById(id);
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+        return view.getDrawable() instanceof BitmapDrawable;
     }
 
     static String text(Activity activity, int id) {
