@@ -1,7 +1,8 @@
 // Stand-in for the public profile site, which can't be reached here. It serves GET /@<username>
 // for the accounts listed in a CSV file (username,followers,likes,videos,avatar), with the counts
 // in a script tag as JSON in the site's key order and the avatar in an og:image meta tag, and
-// GET on each avatar's address with a solid PNG in a colour of its own; any other path gets 404. Usage: java stubs/profiles/ProfileServer.java PORT ACCOUNTS_FILE
+// GET on each avatar's address with a solid PNG in a colour of its own; any other path gets 404.
+// Usage: java stubs/profiles/ProfileServer.java PORT ACCOUNTS_FILE
 // (PORT 0 takes a free port; the port is printed once the server listens on 127.0.0.1).
 
 import com.sun.net.httpserver.HttpExchange;
