@@ -1,7 +1,8 @@
 // Stand-in for the public profile site, which can't be reached here. It serves GET /@<username>
 // for the accounts listed in a CSV file (username,followers,likes,videos,avatar), with the counts
-// in a script tag as JSON in the site's key order and the avatar in an og:image meta tag, and
-// GET on each avatar's address with a solid PNG in a colour of its own; any other path gets 404.
+// in a script tag as JSON in the site's key order, repeated on the same line as the author stats
+// of each listed video (up to three), and the avatar in an og:image meta tag, and GET on each
+// avatar's address with a solid PNG in a colour of its own; any other path gets 404.
 // Usage: java stubs/profiles/ProfileServer.java PORT ACCOUNTS_FILE
 // (PORT 0 takes a free port; the port is printed once the server listens on 127.0.0.1).
 
@@ -71,9 +72,15 @@ public class ProfileServer {
         } else {
             String avatar = URI.create("http://" + exchange.getRequestHeaders().getFirst("Host") + "/")
                     .resolve(account[4].trim()).toString();
-            String json = "{\"user\":{\"uniqueId\":\"" + account[0].trim() + "\"},\"stats\":{"
-                    + "\"followerCount\":" + account[1].trim() + ",\"heartCount\":" + account[2].trim()
-                    + ",\"videoCount\":" + account[3].trim() + ",\"diggCount\":0}}";
+            String stats = "{\"followerCount\":" + account[1].trim() + ",\"heartCount\":" + account[2].trim()
+                    + ",\"videoCount\":" + account[3].trim() + ",\"diggCount\":0}";
+            StringBuilder items = new StringBuilder();
+            for (int video = 1; video <= Math.min(3, Integer.parseInt(account[3].trim())); video++) {
+                items.append(video > 1 ? "," : "").append("{\"id\":\"").append(video)
+                        .append("\",\"authorStats\":").append(stats).append("}");
+            }
+            String json = "{\"user\":{\"uniqueId\":\"" + account[0].trim() + "\"},\"stats\":" + stats
+                    + ",\"itemList\":[" + items + "]}";
             String html = "<!DOCTYPE html><html><head><title>@" + account[0].trim() + "</title>"
                     + "<meta property=\"og:image\" content=\"" + avatar + "\"></head><body>"
                     + "<script id=\"profile-data\" type=\"application/json\">" + json + "</script>"

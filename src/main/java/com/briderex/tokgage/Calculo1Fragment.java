@@ -93,13 +93,13 @@ public class Calculo1Fragment extends Fragment {
 
     /**
      * Scores an account whose stored likes already are an average per post, so nothing is divided
-     * by a post count. Stored values must be integer strings, or Integer.parseInt throws
+     * by a post count. Stored values must be whole-number strings, or Long.parseLong throws
      * NumberFormatException. Missing keys default to "0" and give a 0% rate.
      */
     private void codigo_prueba_no() {
 
-        double douub_likes = Integer.parseInt(likes);
-        double douub_seguidores = Integer.parseInt(seguidores);
+        double douub_likes = Long.parseLong(likes);
+        double douub_seguidores = Long.parseLong(seguidores);
 
 
         // For example, 500 likes and 10000 followers give a rate of 500*100/10000 = 5%.
@@ -143,7 +143,7 @@ public class Calculo1Fragment extends Fragment {
         else {
             precio_user1.setText(formateador2.format(base1) + getString(R.string.inicio_dolar) + " - " + formateador2.format(escala_baja2)+getString(R.string.inicio_dolar));
         }
-        // Follower bands go with reference average rates. Counts come from Integer.parseInt, so
+        // Follower bands go with reference average rates. Counts come from Long.parseLong, so
         // they are whole numbers. The bounds touch (9999/10000 and so on), so exactly one band
         // matches even though these are separate ifs and not else-if. Each band sets d_media
         // before calling media_up or media_down.
@@ -237,7 +237,7 @@ public class Calculo1Fragment extends Fragment {
      * division by zero.
      */
     private void codigo_prueba() {
-        double douub_likes = Integer.parseInt(likes);
+        double douub_likes = Long.parseLong(likes);
         double douub_seguidores = Integer.parseInt(seguidores);
         double douub_posts = Integer.parseInt(n_posts);
 

@@ -148,9 +148,9 @@ public class ComparaFragment extends Fragment {
         btn_comparar2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Empty fields become "0" so that Integer.parseInt in comparar_e gets a number.
-                // Any other non-numeric text, or a value beyond the int range, still throws
-                // NumberFormatException there.
+                // Empty fields become "0" so that Long.parseLong in comparar_e gets a number.
+                // Any other non-numeric text throws NumberFormatException there, and the form
+                // stays for the user to correct.
                 likes2 = edit_likes.getText().toString().trim();
                 seguidores2 = edit_seguidores.getText().toString().trim();
                 if ("".equals(likes2)) {
@@ -161,7 +161,11 @@ public class ComparaFragment extends Fragment {
                     // followers field is empty
                     seguidores2 = "0";
                 }
-                comparar_e();
+                try {
+                    comparar_e();
+                } catch (NumberFormatException nfe) {
+                    // the typed counts are not whole numbers
+                }
             }
         });
 
@@ -200,9 +204,9 @@ public class ComparaFragment extends Fragment {
     }
 
     private void codigo_prueba() {
-        // The values are parsed as int and then widened to double. That way the divisions below
-        // are floating point: 1000 likes over 3 posts gives 333.33, not 333.
-        n_likes = Integer.parseInt(likes);
+        // The values are parsed as whole numbers and then widened to double. That way the divisions
+        // below are floating point: 1000 likes over 3 posts gives 333.33, not 333.
+        n_likes = Long.parseLong(likes);
         n_seguidores = Integer.parseInt(seguidores);
         n_publicaciones = Integer.parseInt(n_posts);
         // The guard keeps a zero video count from dividing by zero, which would give NaN or
@@ -270,8 +274,8 @@ public class ComparaFragment extends Fragment {
 
     private void codigo_prueba_no() {
         // get user data
-        n_likes = Integer.parseInt(likes);
-        n_seguidores =Integer.parseInt(seguidores);
+        n_likes = Long.parseLong(likes);
+        n_seguidores =Long.parseLong(seguidores);
         // With no video count, total likes stand in for likes per post. The rate is then likes as
         // a percent of followers: 300 likes and 10000 followers give 3 %.
         media_likes = n_likes;
@@ -316,8 +320,8 @@ public class ComparaFragment extends Fragment {
         InputMethodManager imm4 = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm4.hideSoftInputFromWindow(edit_seguidores.getWindowToken(), 0);
         // The values come from the click handler, where empty fields were turned into "0".
-        n_likes2 =Integer.parseInt(likes2);
-        n_seguidores2=Integer.parseInt(seguidores2);
+        n_likes2 =Long.parseLong(likes2);
+        n_seguidores2=Long.parseLong(seguidores2);
         // Manual entry has no video count, so the typed likes are used as likes per post, just as
         // for a first account without posts.
         media_likes2 = n_likes2;
@@ -334,9 +338,8 @@ public class ComparaFragment extends Fragment {
         format.setMaximumFractionDigits(2);
         format2.setMaximumFractionDigits(0);
         com_followers_user2.setText(format2.format(n_seguidores2));
-        // n_posts2 keeps whatever the last scrape set, which is null if no scrape ever matched a
-        // video count.
-        com_posts_user2.setText(n_posts2);
+        // There is no post count in this mode, so a dash is shown, as for the first account.
+        com_posts_user2.setText("-");
         com_likes_user2.setText("" + format2.format(media_likes2));
         com_nombre_user2.setText("@" + s_user2);
         com_tasa_user2.setText(format.format(tasa_reaccion2) + " %");
@@ -370,6 +373,7 @@ public class ComparaFragment extends Fragment {
      * All view updates are posted back with runOnUiThread.
      */
     private void calcular_tiktok2(String s_user2) {
+        final Activity activity = getActivity();
         // network access runs in a background thread, results are shown on the UI thread
         new Thread(new Runnable() {
             public void run() {
@@ -380,16 +384,19 @@ public class ComparaFragment extends Fragment {
                 StringBuilder builder = new StringBuilder();
                 try {
                     // scrape the data from tiktok
-                    doc = Jsoup.connect(getContext().getSharedPreferences("PREFS", 0).getString("url_tiktok", "https://www.tiktok.com/@") + s_user2).get();
+                    doc = Jsoup.connect(activity.getSharedPreferences("PREFS", 0).getString("url_tiktok", "https://www.tiktok.com/@") + s_user2).get();
                     // initialize scripts in tiktok page source
                     Elements scripts = doc.select("script");
                     // set pattern to extract String in tiktok page source
-                    Pattern pattern_followers = Pattern.compile("\"followerCount\":(.*),\"heartCount");
-                    Pattern pattern_likes = Pattern.compile("\"heartCount\":(.*),\"videoCount");
-                    Pattern pattern_videos = Pattern.compile("\"videoCount\":(.*),\"diggCount");
-                    // Clearing this first makes a page with no followerCount match fall through to
-                    // the manual-entry path, not reuse an older count.
+                    Pattern pattern_followers = Pattern.compile("\"followerCount\":(.*?),\"heartCount");
+                    Pattern pattern_likes = Pattern.compile("\"heartCount\":(.*?),\"videoCount");
+                    Pattern pattern_videos = Pattern.compile("\"videoCount\":(.*?),\"diggCount");
+                    // Clearing these first makes a page with no count match fall through to the
+                    // manual-entry path, and one with no image show none, not reuse older values.
                     seguidores2 = "";
+                    likes2 = "";
+                    n_posts2 = "";
+                    imagen2 = "";
 
                     // find pattern in tiktok page source
                     for (Element script : scripts) {
@@ -398,8 +405,7 @@ public class ComparaFragment extends Fragment {
                         //Extract info
                         if (matcher_followers.find()) {
                             // Every script is scanned, so a match in a later script overwrites an
-                            // earlier one. likes2 and n_posts2 are not cleared before the loop, so
-                            // if they go unmatched they keep their previous values.
+                            // earlier one.
                             seguidores2 = matcher_followers.group(1);
                         }
 
@@ -432,10 +438,13 @@ public class ComparaFragment extends Fragment {
                     builder.append("Error : ").append(e.getMessage()).append("\n");
                 }
 
-                // getActivity() is called after the network call returns. If the fragment has been
-                // detached by then, it returns null.
-                getActivity().runOnUiThread(new Runnable() {
+                // The activity was taken when the search started. If the fragment has been
+                // detached by the time the result arrives, it is dropped.
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         //Display the followers count
                         try {
                             // This parse works as the validity test. An empty or non-numeric
@@ -445,9 +454,9 @@ public class ComparaFragment extends Fragment {
                             if ("".equals(seguidores2)) {
                                 //followrs count is empty
                             } else {
-                                // likes2 and n_posts2 must also parse as ints. A failure here also
-                                // lands in the catch block and shows the manual form.
-                                n_likes2 = Integer.parseInt(likes2);
+                                // likes2 and n_posts2 must also parse as whole numbers. A failure
+                                // here also lands in the catch block and shows the manual form.
+                                n_likes2 = Long.parseLong(likes2);
                                 n_seguidores2 = Integer.parseInt(seguidores2);
                                 n_publicaciones2 = Integer.parseInt(n_posts2);
                                 // This is the same per-post average, guard and rate as for the

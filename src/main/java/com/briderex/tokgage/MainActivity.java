@@ -262,16 +262,20 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     Document doc = Jsoup.connect(getSharedPreferences("PREFS", 0).getString("url_tiktok", "https://www.tiktok.com/@") + s_user1).get();
                     Elements scripts = doc.select("script");
-                    // Each pattern is greedy, so the captured group runs up to the last following
-                    // key in the same script text. If anything other than a plain integer is
-                    // captured, the parse check on the UI thread fails and the manual entry form
-                    // is shown.
-                    Pattern p = Pattern.compile("\"followerCount\":(.*),\"heartCount");
-                    Pattern p2 = Pattern.compile("\"heartCount\":(.*),\"videoCount");
-                    Pattern p3 = Pattern.compile("\"videoCount\":(.*),\"diggCount");
-                    // This is reset before parsing. If the fetch throws, it stays empty and the
-                    // parse below fails, which sends the user to manual entry.
+                    // Each pattern is lazy, so the captured group stops at the first following
+                    // key, even where the script repeats the stats for each listed video. If
+                    // anything other than a plain integer is captured, the parse check on the UI
+                    // thread fails and the manual entry form is shown.
+                    Pattern p = Pattern.compile("\"followerCount\":(.*?),\"heartCount");
+                    Pattern p2 = Pattern.compile("\"heartCount\":(.*?),\"videoCount");
+                    Pattern p3 = Pattern.compile("\"videoCount\":(.*?),\"diggCount");
+                    // These are reset before parsing, so nothing of an earlier lookup is saved for
+                    // this one. If the fetch throws, the counts stay empty and the parse below
+                    // fails, which sends the user to manual entry.
                     seguidores = "";
+                    likes = "";
+                    n_posts = "";
+                    imagen = "";
                     s_title = "no";
                     // Every script tag is scanned, and a later match overwrites an earlier one, so
                     // the last script that matches each pattern wins.
@@ -293,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
                     Elements meta = doc.getElementsByTag("meta");
                     for (Element e : meta) {
                         // The profile image comes from the og:image meta tag. If that tag is
-                        // missing, imagen keeps its previous value.
+                        // missing, imagen stays empty.
                         if ("og:image".equals(e.attr("property"))) {
                             imagen = e.attr("content");
                         }
@@ -307,8 +311,10 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            // A non-numeric follower count means the profile could not be read
+                            // A non-numeric count means the profile could not be read
                             Integer.parseInt(seguidores);
+                            Long.parseLong(likes);
+                            Integer.parseInt(n_posts);
                             SharedPreferences prefs = getSharedPreferences("PREFS", 0);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("tg_likes1", likes);

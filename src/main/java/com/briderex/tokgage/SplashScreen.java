@@ -22,6 +22,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 public class SplashScreen extends AppCompatActivity {
 
     private InterstitialAd mInterstitialAd;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -60,8 +61,9 @@ public class SplashScreen extends AppCompatActivity {
 
 
         // After 4000 ms the ad is shown only if it has loaded. Otherwise the app moves on
-        // immediately, and an ad that loads later is never shown.
-        new Handler().postDelayed(new Runnable() {
+        // immediately, and an ad that loads later is never shown. Leaving or recreating the screen
+        // cancels the wait in onDestroy.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mInterstitialAd.isLoaded()) {
@@ -74,5 +76,11 @@ public class SplashScreen extends AppCompatActivity {
             }
         }, 4000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

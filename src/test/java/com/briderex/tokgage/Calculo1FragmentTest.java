@@ -12,17 +12,19 @@ public class Calculo1FragmentTest {
 
     @Test
     public void priceAboveNinetyNineIsShownInWholeAmounts() {
-        ResultadoActivity result = TestApp.openResult("2000000", "9000000", "150");
-        assertEquals("60,000", text(result, R.id.likes_user1));
-        assertEquals("3 %", text(result, R.id.tasa_user1));
-        assertEquals("438$ - 618$", text(result, R.id.precio_user1));
+        ResultadoActivity result = TestApp.openResult("90000000", "3000000000", "1500");
+        assertEquals("2,000,000", text(result, R.id.likes_user1));
+        assertEquals("2.22 %", text(result, R.id.tasa_user1));
+        assertEquals("14,608$ - 20,592$", text(result, R.id.precio_user1));
         assertEquals(result.getString(R.string.bajo_media), text(result, R.id.text_mas_menos));
+        assertEquals("2,000,000", text(result, R.id.com_likes_user1));
     }
 
     @Test
     public void eachFollowerBandHasItsAverage() {
         String[][] bands = {{"9999", "9.38"}, {"10000", "8.43"}, {"99999", "8.43"}, {"100000", "7.23"},
-                {"500000", "4.88"}, {"1000000", "3.99"}, {"5000000", "3.35"}, {"10000000", "3.07"}};
+                {"500000", "4.88"}, {"1000000", "3.99"}, {"5000000", "3.35"}, {"10000000", "3.07"},
+                {"3000000000", "3.07"}};
         for (String[] band : bands) {
             ResultadoActivity result = TestApp.openResult(band[0], "0", "e");
             assertEquals(band[0], result.getString(R.string.texto_media) + " " + band[1] + "%",

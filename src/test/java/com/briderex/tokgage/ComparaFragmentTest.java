@@ -4,6 +4,9 @@ import static com.briderex.tokgage.TestApp.text;
 import static com.briderex.tokgage.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -13,8 +16,17 @@ import android.widget.LinearLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComparaFragmentTest {
@@ -111,6 +123,46 @@ public class ComparaFragmentTest {
         assertEquals(View.VISIBLE, visibility(R.id.li_compa));
         assertEquals(View.VISIBLE, visibility(R.id.btn_comparar));
         assertEquals("28/71 71/28", bar(1));
+    }
+
+    @Test
+    public void countsBeyondTheIntRangeAreCompared() throws Exception {
+        openWithFirstAccount("50000", "200000", "40");
+        compareWith("megacreator");
+        assertEquals("2,000,000", text(result, R.id.com_likes_user2));
+        assertEquals("2.22 %", text(result, R.id.com_tasa_user2));
+
+        compareWith("nobody");
+        typeSecondAccount("20000", "99999999999999999999");
+        assertEquals(View.VISIBLE, visibility(R.id.li_datos));
+        typeSecondAccount("3000000000", "1000");
+        assertEquals("3,000,000,000", text(result, R.id.com_followers_user2));
+    }
+
+    @Test
+    public void leavingWhileTheProfileIsFetchedDropsTheResult() throws Exception {
+        ActivityController<ResultadoActivity> controller = Robolectric.buildActivity(ResultadoActivity.class).setup();
+        result = controller.get();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try (ServerSocket site = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            TestApp.prefs().edit().putString("url_tiktok", "http://127.0.0.1:" + site.getLocalPort() + "/@").apply();
+            ((EditText) result.findViewById(R.id.edit_use02)).setText("smallcreator");
+            result.findViewById(R.id.btn_comparar).performClick();
+            Socket request = site.accept();
+            controller.pause().stop().destroy();
+            Thread fetch = Thread.getAllStackTraces().entrySet().stream()
+                    .filter(entry -> Arrays.toString(entry.getValue()).contains("ComparaFragment$"))
+                    .findFirst().get().getKey();
+            request.close();
+            site.close();
+            fetch.join(15000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
