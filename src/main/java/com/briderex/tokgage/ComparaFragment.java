@@ -123,9 +123,9 @@ public class ComparaFragment extends Fragment {
         li5_barra01 = view.findViewById(R.id.li5_barra01);
         li5_barra02 = view.findViewById(R.id.li5_barra02);
 
-        // Mode 0 is MODE_PRIVATE. The defaults of "0" and "none" apply when nothing was stored, so
+        // The defaults of "0" and "none" apply when nothing was stored, so
         // the parse calls below get a number even on a first run.
-        SharedPreferences settings = getContext().getSharedPreferences("PREFS", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("PREFS", Activity.MODE_PRIVATE);
         s_user1 = settings.getString("arroba1", "none");
         likes = settings.getString("tg_likes1", "0");
         seguidores = settings.getString("tg_seguidores1", "0");
@@ -384,7 +384,7 @@ public class ComparaFragment extends Fragment {
                 StringBuilder builder = new StringBuilder();
                 try {
                     // scrape the data from tiktok
-                    doc = Jsoup.connect(activity.getSharedPreferences("PREFS", 0).getString("url_tiktok", "https://www.tiktok.com/@") + s_user2).get();
+                    doc = Jsoup.connect(activity.getSharedPreferences("PREFS", Activity.MODE_PRIVATE).getString("url_tiktok", "https://www.tiktok.com/@") + s_user2).get();
                     // initialize scripts in tiktok page source
                     Elements scripts = doc.select("script");
                     // set pattern to extract String in tiktok page source

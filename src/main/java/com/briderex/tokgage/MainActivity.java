@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
                 if ("".equals(s_seguidores)) {
                     s_seguidores = "0";
                 }
-                SharedPreferences prefs = getSharedPreferences("PREFS", 0);
+                SharedPreferences prefs = getSharedPreferences("PREFS", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("tg_likes1", s_likes);
                 // s_username is whatever the last lookup used. It is null if no lookup has run
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
         s_rss = "1";
         li_cargando_main.setVisibility(View.GONE);
 
-        SharedPreferences prefsA = getApplicationContext().getSharedPreferences("PREFS", 0);
+        SharedPreferences prefsA = getApplicationContext().getSharedPreferences("PREFS", MODE_PRIVATE);
         veces_visto = prefsA.getInt("veces_tok", 0);
         // The stored opinion defaults to "yes" when nothing has been saved yet.
         s_opinion = prefsA.getString("opinion_tok", "yes");
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
                 if ("".equals(s_seguidores)) {
                     s_seguidores = "0";
                 }
-                SharedPreferences prefs = getSharedPreferences("PREFS", 0);
+                SharedPreferences prefs = getSharedPreferences("PREFS", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("tg_likes1", s_likes);
                 editor.putString("arroba1", s_username);
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 StringBuilder output = new StringBuilder();
                 try {
-                    Document doc = Jsoup.connect(getSharedPreferences("PREFS", 0).getString("url_tiktok", "https://www.tiktok.com/@") + s_user1).get();
+                    Document doc = Jsoup.connect(getSharedPreferences("PREFS", MODE_PRIVATE).getString("url_tiktok", "https://www.tiktok.com/@") + s_user1).get();
                     Elements scripts = doc.select("script");
                     // Each pattern is lazy, so the captured group stops at the first following
                     // key, even where the script repeats the stats for each listed video. If
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
                             Integer.parseInt(seguidores);
                             Long.parseLong(likes);
                             Integer.parseInt(n_posts);
-                            SharedPreferences prefs = getSharedPreferences("PREFS", 0);
+                            SharedPreferences prefs = getSharedPreferences("PREFS", MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("tg_likes1", likes);
                             editor.putString("arroba1", s_username);
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void cuantas_veces() {
         veces_visto += 1;
-        SharedPreferences prefs = getSharedPreferences("PREFS", 0);
+        SharedPreferences prefs = getSharedPreferences("PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("veces_tok", veces_visto);
         editor.apply();
