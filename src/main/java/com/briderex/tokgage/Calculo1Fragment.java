@@ -98,16 +98,16 @@ public class Calculo1Fragment extends Fragment {
      */
     private void codigo_prueba_no() {
 
-        double douub_likes = Long.parseLong(likes);
-        double douub_seguidores = Long.parseLong(seguidores);
+        double n_likes = Long.parseLong(likes);
+        double n_seguidores = Long.parseLong(seguidores);
 
 
         // For example, 500 likes and 10000 followers give a rate of 500*100/10000 = 5%.
-        media_likes=douub_likes;
+        media_likes=n_likes;
         // Both guards keep the rate at 0 instead of dividing by zero followers.
         if (media_likes > 0) {
-            if (douub_seguidores > 0) {
-                tasa_reaccion = (media_likes * 100) / douub_seguidores;
+            if (n_seguidores > 0) {
+                tasa_reaccion = (media_likes * 100) / n_seguidores;
             } else {
                 tasa_reaccion = 0;
             }
@@ -119,13 +119,13 @@ public class Calculo1Fragment extends Fragment {
         // The price is 0.0088 per engaged follower, times the integer resource multiplo. That
         // resource must parse as an int. At 5% of 10000 followers with multiplo 1, this is
         // 500*0.0088 = 4.4.
-        double base = ((douub_seguidores * tasa_reaccion / 100) * 0.0088)*Integer.parseInt(getString(R.string.multiplo));
+        double base = ((n_seguidores * tasa_reaccion / 100) * 0.0088)*Integer.parseInt(getString(R.string.multiplo));
         // The shown price is a range of 17% either side of base. At base 4.4 that is 3.65 to 5.15.
         double escala_baja = base * 0.17;
         double escala_alta = base * 0.17;
 
-        double base1=base-escala_baja;
-        double escala_baja2=base+escala_alta;
+        double precio_bajo=base-escala_baja;
+        double precio_alto=base+escala_alta;
 
         DecimalFormat formateador2 = new DecimalFormat();
         DecimalFormat formateador0 = new DecimalFormat();
@@ -138,16 +138,16 @@ public class Calculo1Fragment extends Fragment {
         // Only the base decides the rounding. Values above 99 show whole amounts, and smaller ones
         // keep up to 2 decimals, so cents are not lost on small prices.
         if (base>99) {
-            precio_user1.setText(formateador0.format(base1) + getString(R.string.inicio_dolar) + " - " + formateador0.format(escala_baja2)+getString(R.string.inicio_dolar));
+            precio_user1.setText(formateador0.format(precio_bajo) + getString(R.string.inicio_dolar) + " - " + formateador0.format(precio_alto)+getString(R.string.inicio_dolar));
         }
         else {
-            precio_user1.setText(formateador2.format(base1) + getString(R.string.inicio_dolar) + " - " + formateador2.format(escala_baja2)+getString(R.string.inicio_dolar));
+            precio_user1.setText(formateador2.format(precio_bajo) + getString(R.string.inicio_dolar) + " - " + formateador2.format(precio_alto)+getString(R.string.inicio_dolar));
         }
         // Follower bands go with reference average rates. Counts come from Long.parseLong, so
         // they are whole numbers. The bounds touch (9999/10000 and so on), so exactly one band
         // matches even though these are separate ifs and not else-if. Each band sets d_media
         // before calling media_up or media_down.
-        if (douub_seguidores<10000)
+        if (n_seguidores<10000)
         {
             // A rate equal to the band average counts as above it, because only a strictly lower
             // rate calls media_down.
@@ -160,7 +160,7 @@ public class Calculo1Fragment extends Fragment {
                 media_up();
             }
         }
-        if (douub_seguidores>9999 && douub_seguidores<100000)
+        if (n_seguidores>9999 && n_seguidores<100000)
         {
             d_media=8.43;
             if (tasa_reaccion<8.43) {
@@ -170,7 +170,7 @@ public class Calculo1Fragment extends Fragment {
                 media_up();
             }
         }
-        if (douub_seguidores>99999 && douub_seguidores<500000)
+        if (n_seguidores>99999 && n_seguidores<500000)
         {
             d_media=7.23;
             if (tasa_reaccion<7.23) {
@@ -180,7 +180,7 @@ public class Calculo1Fragment extends Fragment {
                 media_up();
             }
         }
-        if (douub_seguidores>499999 && douub_seguidores<1000000)
+        if (n_seguidores>499999 && n_seguidores<1000000)
         {
             d_media=4.88;
             if (tasa_reaccion<4.88) {
@@ -190,7 +190,7 @@ public class Calculo1Fragment extends Fragment {
                 media_up();
             }
         }
-        if (douub_seguidores>999999 && douub_seguidores<5000000)
+        if (n_seguidores>999999 && n_seguidores<5000000)
         {
             d_media=3.99;
             if (tasa_reaccion<3.99) {
@@ -200,7 +200,7 @@ public class Calculo1Fragment extends Fragment {
                 media_up();
             }
         }
-        if (douub_seguidores>4999999 && douub_seguidores<10000000)
+        if (n_seguidores>4999999 && n_seguidores<10000000)
         {
             d_media=3.35;
             if (tasa_reaccion<3.35) {
@@ -210,7 +210,7 @@ public class Calculo1Fragment extends Fragment {
                 media_up();
             }
         }
-        if (douub_seguidores>9999999)
+        if (n_seguidores>9999999)
         {
             d_media=3.07;
             if (tasa_reaccion<3.07) {
@@ -220,7 +220,7 @@ public class Calculo1Fragment extends Fragment {
             }
         }
         mas_menos_media.setText(getString(R.string.texto_media)+" "+formateador2.format(d_media)+"%");
-        followers_user1.setText(formateador0.format(douub_seguidores));
+        followers_user1.setText(formateador0.format(n_seguidores));
         likes_user1.setText(""+formateador0.format(media_likes));
         nombre_user1.setText("@"+s_user1);
 
@@ -237,32 +237,32 @@ public class Calculo1Fragment extends Fragment {
      * division by zero.
      */
     private void codigo_prueba() {
-        double douub_likes = Long.parseLong(likes);
-        double douub_seguidores = Integer.parseInt(seguidores);
-        double douub_posts = Integer.parseInt(n_posts);
+        double n_likes = Long.parseLong(likes);
+        double n_seguidores = Integer.parseInt(seguidores);
+        double n_publicaciones = Integer.parseInt(n_posts);
 
-        if (douub_posts > 0) {
-            media_likes=douub_likes/douub_posts;
+        if (n_publicaciones > 0) {
+            media_likes=n_likes/n_publicaciones;
         }
         else {
             media_likes=0;
         }
 
         // Both counts must be positive. Otherwise the rate stays 0, and so does the price range.
-        if (douub_seguidores > 0 && douub_posts>0) {
-            tasa_reaccion = (media_likes * 100) / douub_seguidores;
+        if (n_seguidores > 0 && n_publicaciones>0) {
+            tasa_reaccion = (media_likes * 100) / n_seguidores;
         }
         else {
             tasa_reaccion=0;
         }
 
         // Same formula as codigo_prueba_no, including the multiplo resource.
-        double base = ((douub_seguidores * tasa_reaccion / 100) * 0.0088)*Integer.parseInt(getString(R.string.multiplo));
+        double base = ((n_seguidores * tasa_reaccion / 100) * 0.0088)*Integer.parseInt(getString(R.string.multiplo));
         double escala_baja = base * 0.17;
         double escala_alta = base * 0.17;
 
-        double base1=base-escala_baja;
-        double escala_baja2=base+escala_alta;
+        double precio_bajo=base-escala_baja;
+        double precio_alto=base+escala_alta;
 
         DecimalFormat formateador2 = new DecimalFormat();
         DecimalFormat formateador0 = new DecimalFormat();
@@ -273,14 +273,14 @@ public class Calculo1Fragment extends Fragment {
         tasa_user1.setText(formateador2.format(tasa_reaccion)+" %");
 
         if (base>99) {
-            precio_user1.setText(formateador0.format(base1) + getString(R.string.inicio_dolar) + " - " + formateador0.format(escala_baja2)+getString(R.string.inicio_dolar));
+            precio_user1.setText(formateador0.format(precio_bajo) + getString(R.string.inicio_dolar) + " - " + formateador0.format(precio_alto)+getString(R.string.inicio_dolar));
         }
         else {
-            precio_user1.setText(formateador2.format(base1) + getString(R.string.inicio_dolar) + " - " + formateador2.format(escala_baja2)+getString(R.string.inicio_dolar));
+            precio_user1.setText(formateador2.format(precio_bajo) + getString(R.string.inicio_dolar) + " - " + formateador2.format(precio_alto)+getString(R.string.inicio_dolar));
         }
         // Same follower bands and reference rates as codigo_prueba_no. With 10000 followers and a
         // 5% rate, the band is 10000 to 99999, so d_media is 8.43 and media_down is shown.
-        if (douub_seguidores<10000)
+        if (n_seguidores<10000)
         {
             d_media=9.38;
             if (tasa_reaccion<9.38) {
@@ -291,7 +291,7 @@ public class Calculo1Fragment extends Fragment {
                 media_up();
             }
         }
-        if (douub_seguidores>9999 && douub_seguidores<100000)
+        if (n_seguidores>9999 && n_seguidores<100000)
         {
             d_media=8.43;
             if (tasa_reaccion<8.43) {
@@ -301,7 +301,7 @@ public class Calculo1Fragment extends Fragment {
                 media_up();
             }
         }
-        if (douub_seguidores>99999 && douub_seguidores<500000)
+        if (n_seguidores>99999 && n_seguidores<500000)
         {
             d_media=7.23;
             if (tasa_reaccion<7.23) {
@@ -311,7 +311,7 @@ public class Calculo1Fragment extends Fragment {
                 media_up();
             }
         }
-        if (douub_seguidores>499999 && douub_seguidores<1000000)
+        if (n_seguidores>499999 && n_seguidores<1000000)
         {
             d_media=4.88;
             if (tasa_reaccion<4.88) {
@@ -321,7 +321,7 @@ public class Calculo1Fragment extends Fragment {
                 media_up();
             }
         }
-        if (douub_seguidores>999999 && douub_seguidores<5000000)
+        if (n_seguidores>999999 && n_seguidores<5000000)
         {
             d_media=3.99;
             if (tasa_reaccion<3.99) {
@@ -331,7 +331,7 @@ public class Calculo1Fragment extends Fragment {
                 media_up();
             }
         }
-        if (douub_seguidores>4999999 && douub_seguidores<10000000)
+        if (n_seguidores>4999999 && n_seguidores<10000000)
         {
             d_media=3.35;
             if (tasa_reaccion<3.35) {
@@ -341,7 +341,7 @@ public class Calculo1Fragment extends Fragment {
                 media_up();
             }
         }
-        if (douub_seguidores>9999999)
+        if (n_seguidores>9999999)
         {
             d_media=3.07;
             if (tasa_reaccion<3.07) {
@@ -352,7 +352,7 @@ public class Calculo1Fragment extends Fragment {
         }
 
         mas_menos_media.setText(getString(R.string.texto_media)+" "+formateador2.format(d_media)+"%");
-        followers_user1.setText(formateador0.format(douub_seguidores));
+        followers_user1.setText(formateador0.format(n_seguidores));
         likes_user1.setText(""+formateador0.format(media_likes));
         nombre_user1.setText("@"+s_user1);
 
@@ -444,30 +444,30 @@ public class Calculo1Fragment extends Fragment {
                             else {
                                 // likes and n_posts must also parse as ints. If they don't, the
                                 // same catch block shows the "not found" layout.
-                                double douub_likes = Integer.parseInt(likes);
-                                double douub_seguidores = Integer.parseInt(seguidores);
-                                double douub_posts = Integer.parseInt(n_posts);
+                                double n_likes = Integer.parseInt(likes);
+                                double n_seguidores = Integer.parseInt(seguidores);
+                                double n_publicaciones = Integer.parseInt(n_posts);
 
-                                if (douub_posts > 0) {
-                                   media_likes = douub_likes / douub_posts;
+                                if (n_publicaciones > 0) {
+                                   media_likes = n_likes / n_publicaciones;
                                 } else {
                                     media_likes = 0;
                                 }
 
-                                if (douub_seguidores > 0 && douub_posts > 0) {
-                                    tasa_reaccion = (media_likes * 100) / douub_seguidores;
+                                if (n_seguidores > 0 && n_publicaciones > 0) {
+                                    tasa_reaccion = (media_likes * 100) / n_seguidores;
                                 } else {
                                     tasa_reaccion = 0;
                                 }
 
                                 // Unlike the stored-data paths, no multiplo factor is applied
                                 // here. 5% of 10000 followers gives base 4.4.
-                                double base = ((douub_seguidores * tasa_reaccion / 100) * 0.0088);
+                                double base = ((n_seguidores * tasa_reaccion / 100) * 0.0088);
                                 double escala_baja = base * 0.17;
                                 double escala_alta = base * 0.17;
 
-                                double base1 = base - escala_baja;
-                                double escala_baja2 = base + escala_alta;
+                                double precio_bajo = base - escala_baja;
+                                double precio_alto = base + escala_alta;
 
                                 DecimalFormat formateador2 = new DecimalFormat();
                                 DecimalFormat formateador0 = new DecimalFormat();
@@ -478,11 +478,11 @@ public class Calculo1Fragment extends Fragment {
                                 tasa_user1.setText(formateador2.format(tasa_reaccion) + " %");
 
                                 if (base > 99) {
-                                    precio_user1.setText(formateador0.format(base1) + getString(R.string.inicio_dolar) + " - " + formateador0.format(escala_baja2) + getString(R.string.inicio_dolar));
+                                    precio_user1.setText(formateador0.format(precio_bajo) + getString(R.string.inicio_dolar) + " - " + formateador0.format(precio_alto) + getString(R.string.inicio_dolar));
                                 } else {
-                                    precio_user1.setText(formateador2.format(base1) + getString(R.string.inicio_dolar) + " - " + formateador2.format(escala_baja2) + getString(R.string.inicio_dolar));
+                                    precio_user1.setText(formateador2.format(precio_bajo) + getString(R.string.inicio_dolar) + " - " + formateador2.format(precio_alto) + getString(R.string.inicio_dolar));
                                 }
-                                if (douub_seguidores < 10000) {
+                                if (n_seguidores < 10000) {
                                     d_media = 9.38;
                                     if (tasa_reaccion < 9.38) {
                                         media_down();
@@ -490,7 +490,7 @@ public class Calculo1Fragment extends Fragment {
                                         media_up();
                                     }
                                 }
-                                if (douub_seguidores > 9999 && douub_seguidores < 100000) {
+                                if (n_seguidores > 9999 && n_seguidores < 100000) {
                                     d_media = 8.43;
                                     if (tasa_reaccion < 8.43) {
                                         media_down();
@@ -498,7 +498,7 @@ public class Calculo1Fragment extends Fragment {
                                         media_up();
                                     }
                                 }
-                                if (douub_seguidores > 99999 && douub_seguidores < 500000) {
+                                if (n_seguidores > 99999 && n_seguidores < 500000) {
                                     d_media = 7.23;
                                     if (tasa_reaccion < 7.23) {
                                         media_down();
@@ -506,7 +506,7 @@ public class Calculo1Fragment extends Fragment {
                                         media_up();
                                     }
                                 }
-                                if (douub_seguidores > 499999 && douub_seguidores < 1000000) {
+                                if (n_seguidores > 499999 && n_seguidores < 1000000) {
                                     d_media = 4.88;
                                     if (tasa_reaccion < 4.88) {
                                         media_down();
@@ -514,7 +514,7 @@ public class Calculo1Fragment extends Fragment {
                                         media_up();
                                     }
                                 }
-                                if (douub_seguidores > 999999 && douub_seguidores < 5000000) {
+                                if (n_seguidores > 999999 && n_seguidores < 5000000) {
                                     d_media = 3.99;
                                     if (tasa_reaccion < 3.99) {
                                         media_down();
@@ -522,7 +522,7 @@ public class Calculo1Fragment extends Fragment {
                                         media_up();
                                     }
                                 }
-                                if (douub_seguidores > 4999999 && douub_seguidores < 10000000) {
+                                if (n_seguidores > 4999999 && n_seguidores < 10000000) {
                                     d_media = 3.35;
                                     if (tasa_reaccion < 3.35) {
                                         media_down();
@@ -530,7 +530,7 @@ public class Calculo1Fragment extends Fragment {
                                         media_up();
                                     }
                                 }
-                                if (douub_seguidores > 9999999) {
+                                if (n_seguidores > 9999999) {
                                     d_media = 3.07;
                                     if (tasa_reaccion < 3.07) {
                                         media_down();
@@ -540,7 +540,7 @@ public class Calculo1Fragment extends Fragment {
                                 }
 
                                 mas_menos_media.setText(getString(R.string.texto_media) + " " + formateador2.format(d_media) + "%");
-                                followers_user1.setText(formateador0.format(douub_seguidores));
+                                followers_user1.setText(formateador0.format(n_seguidores));
                                 likes_user1.setText("" + formateador0.format(media_likes));
                                 // This path shows the username passed in, not the stored arroba1.
                                 nombre_user1.setText("@" + username);
