@@ -387,38 +387,35 @@ public class Calculo1Fragment extends Fragment {
                     Elements elements = doc.select("script");
                     // Each pattern grabs the text between two JSON keys inside a script tag. The
                     // (.*) group is greedy, so it runs to the last following key on the same line.
-                    String R1 = "\"followerCount\":(.*),\"heartCount";
-                    Pattern pattern_seguidores = Pattern.compile(R1);
-                    String R2 = "\"heartCount\":\"(.*)\",\"videoCount";
-                    Pattern pattern_likes = Pattern.compile(R2);
-                    String R3 = "\"videoCount\":(.*),\"diggCount";
-                    Pattern pattern_posts = Pattern.compile(R3);
-                    String title;
+                    Pattern pattern_seguidores = Pattern.compile("\"followerCount\":(.*),\"heartCount");
+                    Pattern pattern_likes = Pattern.compile("\"heartCount\":\"(.*)\",\"videoCount");
+                    Pattern pattern_posts = Pattern.compile("\"videoCount\":(.*),\"diggCount");
+                    String script_data;
                     seguidores="";
                     s_title="no";
                     // Every script block is searched. A later block that matches overwrites an
                     // earlier match.
                     for(Element element : elements){
-                        title = element.data();
-                        Matcher matcher_seguidores = pattern_seguidores.matcher(title);
+                        script_data = element.data();
+                        Matcher matcher_seguidores = pattern_seguidores.matcher(script_data);
                         if(matcher_seguidores.find()) {
                             seguidores = matcher_seguidores.group(1);
                         }
-                        Matcher matcher_likes = pattern_likes.matcher(title);
+                        Matcher matcher_likes = pattern_likes.matcher(script_data);
                         if(matcher_likes.find()) {
                             likes = matcher_likes.group(1);
                         }
-                        Matcher matcher_posts = pattern_posts.matcher(title);
+                        Matcher matcher_posts = pattern_posts.matcher(script_data);
                         if(matcher_posts.find()) {
                             n_posts = matcher_posts.group(1);
                         }
                     }
 
-                    Elements metaOgImage = doc.getElementsByTag("meta");
+                    Elements metaTags = doc.getElementsByTag("meta");
                     // When several og:image tags exist, the last one wins.
-                    for (Element metaOgImages : metaOgImage) {
-                        if ("og:image".equals(metaOgImages.attr("property"))) {
-                            imagen = (metaOgImages.attr("content"));
+                    for (Element metaTag : metaTags) {
+                        if ("og:image".equals(metaTag.attr("property"))) {
+                            imagen = metaTag.attr("content");
                         }
                     }
 
