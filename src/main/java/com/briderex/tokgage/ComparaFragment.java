@@ -314,11 +314,10 @@ public class ComparaFragment extends Fragment {
 
     private void comparar_e() {
         // hide keyboard
-        InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         // Both manual fields can hold focus, so the keyboard is hidden for each window token.
-        imm2.hideSoftInputFromWindow(edit_likes.getWindowToken(), 0);
-        InputMethodManager imm4 = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm4.hideSoftInputFromWindow(edit_seguidores.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(edit_likes.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(edit_seguidores.getWindowToken(), 0);
         // The values come from the click handler, where empty fields were turned into "0".
         n_likes2 =Long.parseLong(likes2);
         n_seguidores2=Long.parseLong(seguidores2);
@@ -504,7 +503,7 @@ public class ComparaFragment extends Fragment {
                             }
                         } catch (NumberFormatException nfe) {
                             // user data could not be read
-                            if ((!ConnectivityService.isConnected(getContext()))) {
+                            if (!ConnectivityService.isConnected(getContext())) {
                                 // there is not wifi connection
                                 Toast.makeText(getContext(), getString(R.string.inicio_no_wifi), Toast.LENGTH_SHORT).show();
                             } else {
