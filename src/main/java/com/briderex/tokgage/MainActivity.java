@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
     String s_likes, s_seguidores, seguidores, imagen, likes, n_posts, s_title;
     String s_username;
     int veces_visto = 0;
-    String s_rss, s_opinion, s_donde;
+    String s_estado, s_opinion, s_donde;
 
     private TextView.OnEditorActionListener editorListener = new TextView.OnEditorActionListener(){
         @Override
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
                         // from btn_comprobar2, if it has finished loading by then.
                         mInterstitialAd.loadAd(request);
                         seguidores = "";
-                        s_rss = "2";
+                        s_estado = "2";
                         li_cargando_main.setVisibility(View.VISIBLE);
                         re_main.setVisibility(View.GONE);
                         calcular_tiktok(s_username);
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
                 editor.putString("tk_posts1", "e");
                 editor.apply();
 
-                s_rss = "1";
+                s_estado = "1";
                 // This key path starts ResultadoActivity at once and never shows the interstitial.
                 // The button path shows the ad first when one is loaded.
                 startActivity(new Intent(getApplicationContext(), ResultadoActivity.class));
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
         mInterstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
 
         // "1" is the idle state. Only "2" changes what Back does.
-        s_rss = "1";
+        s_estado = "1";
         li_cargando_main.setVisibility(View.GONE);
 
         SharedPreferences prefsA = getApplicationContext().getSharedPreferences("PREFS", MODE_PRIVATE);
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
                                 .build();
                         mInterstitialAd.loadAd(request);
                         seguidores = "";
-                        s_rss = "2";
+                        s_estado = "2";
                         li_cargando_main.setVisibility(View.VISIBLE);
                         re_main.setVisibility(View.GONE);
                         calcular_tiktok(s_username);
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
                 editor.putString("tk_posts1", "e");
                 editor.apply();
 
-                s_rss = "1";
+                s_estado = "1";
 
                 // When the ad is shown, ResultadoActivity is started from onAdClosed instead, so
                 // the result screen opens only after the ad is dismissed.
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
                             editor.putString("tg_imagen1", imagen);
                             editor.apply();
 
-                            s_rss = "1";
+                            s_estado = "1";
                             startActivity(new Intent(getApplicationContext(), ResultadoActivity.class));
                         } catch (NumberFormatException nfe) {
                             // Fall back to manual entry of the numbers
@@ -375,10 +375,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // s_rss is set to "2" only while a username lookup is running or has just fallen back to
+        // s_estado is set to "2" only while a username lookup is running or has just fallen back to
         // manual entry. Back then returns to the username form instead of closing the activity.
-        if (s_rss == "2") {
-            s_rss = "1";
+        if (s_estado == "2") {
+            s_estado = "1";
             li_cargando_main.setVisibility(View.GONE);
             re_main.setVisibility(View.VISIBLE);
             re_username.setVisibility(View.VISIBLE);
