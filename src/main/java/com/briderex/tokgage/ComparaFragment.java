@@ -123,8 +123,8 @@ public class ComparaFragment extends Fragment {
         li5_barra01 = view.findViewById(R.id.li5_barra01);
         li5_barra02 = view.findViewById(R.id.li5_barra02);
 
-        // The defaults of "0" and "none" apply when nothing was stored, so
-        // the parse calls below get a number even on a first run.
+        // The defaults of "0" and "none" apply when nothing was stored, so the parse calls below
+        // get a number even on a first run.
         SharedPreferences settings = getContext().getSharedPreferences("PREFS", Activity.MODE_PRIVATE);
         s_user1 = settings.getString("arroba1", "none");
         likes = settings.getString("tg_likes1", "0");
