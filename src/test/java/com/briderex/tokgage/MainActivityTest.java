@@ -4,6 +4,7 @@ import static com.briderex.tokgage.TestApp.prefs;
 import static com.briderex.tokgage.TestApp.text;
 import static com.briderex.tokgage.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +112,7 @@ public class MainActivityTest {
         main.onBackPressed();
         assertEquals(View.VISIBLE, visibility(R.id.re_username));
         assertEquals(View.GONE, visibility(R.id.re_datos));
-        assertTrue(!main.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test
